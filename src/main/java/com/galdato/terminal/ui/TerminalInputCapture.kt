@@ -18,7 +18,7 @@ import androidx.compose.ui.input.key.KeyEvent
 import androidx.compose.ui.input.key.KeyEventType
 import androidx.compose.ui.input.key.isShiftPressed
 import androidx.compose.ui.input.key.key
-import androidx.compose.ui.input.key.onKeyEvent
+import androidx.compose.ui.input.key.onPreviewKeyEvent
 import androidx.compose.ui.input.key.type
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.input.ImeAction
@@ -72,7 +72,8 @@ fun TerminalInputCapture(
     // Transparent text keeps characters typed into the 1.dp field from showing.
     val textStyle = TextStyle(color = Color.Transparent)
 
-    // Handler for physical keyboard events (special keys like arrows, enter, backspace)
+    // Handler for physical keyboard events (special keys like arrows, enter, backspace), attached
+    // as a preview handler so that it sees them before the text field does
     val handleKeyEvent = remember(onArrowKey, onInput) { { keyEvent: KeyEvent ->
         if (keyEvent.type == KeyEventType.KeyDown) {
             // Only KeyDown reaches this switch, so one press fires one callback and key repeats
@@ -143,7 +144,7 @@ fun TerminalInputCapture(
         modifier = modifier
             .size(1.dp) // Keep it tiny and invisible
             .focusRequester(focusRequester)
-            .onKeyEvent(handleKeyEvent),
+            .onPreviewKeyEvent(handleKeyEvent),
         textStyle = textStyle,
         keyboardOptions = keyboardOptions,
         keyboardActions = keyboardActions,
