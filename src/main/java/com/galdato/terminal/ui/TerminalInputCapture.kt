@@ -14,6 +14,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.input.key.KeyEvent
 import androidx.compose.ui.input.key.KeyEventType
 import androidx.compose.ui.input.key.isShiftPressed
@@ -79,30 +80,30 @@ fun TerminalInputCapture(
             // Only KeyDown reaches this switch, so one press fires one callback and key repeats
             // fire again.
             when (keyEvent.key) {
-                androidx.compose.ui.input.key.Key.DirectionLeft -> {
+                Key.DirectionLeft -> {
                     onArrowKey(ArrowDirection.LEFT, keyEvent.isShiftPressed)
                     // Returning true marks the event consumed; otherwise the text field would
                     // handle the key too.
                     true
                 }
-                androidx.compose.ui.input.key.Key.DirectionRight -> {
+                Key.DirectionRight -> {
                     onArrowKey(ArrowDirection.RIGHT, keyEvent.isShiftPressed)
                     true
                 }
-                androidx.compose.ui.input.key.Key.DirectionUp -> {
+                Key.DirectionUp -> {
                     onArrowKey(ArrowDirection.UP, keyEvent.isShiftPressed)
                     true
                 }
-                androidx.compose.ui.input.key.Key.DirectionDown -> {
+                Key.DirectionDown -> {
                     onArrowKey(ArrowDirection.DOWN, keyEvent.isShiftPressed)
                     true
                 }
-                androidx.compose.ui.input.key.Key.Enter -> {
+                Key.Enter -> {
                     // Enter is sent as a single "\n".
                     onInput("\n")
                     true
                 }
-                androidx.compose.ui.input.key.Key.Backspace -> {
+                Key.Backspace -> {
                     // This matches the soft-keyboard delete branch, so both keyboards send the
                     // same DEL character.
                     onInput("\u007F") // ASCII DEL (Delete char)
