@@ -64,12 +64,12 @@ fun Modifier.terminalGestures(
                 PointerInputEventHandler {
                     detectTapGestures(
                         onTap = { tapOffset ->
-                            val (rawTappedRow, tappedColumn) = TerminalCoordinateConverter.screenToTerminal(
+                            val (tappedRow, tappedColumn) = TerminalCoordinateConverter.screenToTerminal(
                                 tapOffset,
                                 currentCellWidth.value, currentCellHeight.value, currentScrollbackLineCount.value,
                                 currentAllRows.value.size, currentTerminalCols.value, currentVerticalOffset.value
                             )
-                            currentOnSingleTap.value(rawTappedRow, tappedColumn)
+                            currentOnSingleTap.value(tappedRow, tappedColumn)
                         }
                     )
                 }
