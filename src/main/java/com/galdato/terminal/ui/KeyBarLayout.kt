@@ -86,18 +86,18 @@ fun KeyBarLayout(
 
                     return layout(finalWidth, maxHeight) {
                         // Place leftContent at the start
-                        var leftAvailableTotal = 0
+                        var leftContentEnd = 0
                         for (p in leftPlaceables) {
                             // Centered vertically; odd leftover space rounds toward the top.
                             p.placeRelative(
-                                x = leftAvailableTotal,
+                                x = leftContentEnd,
                                 y = (maxHeight - p.height) / 2,
                             )
-                            leftAvailableTotal += p.width
+                            leftContentEnd += p.width
                         }
 
                         // Place rightContent against the end, but never before the end of leftContent
-                        var current = max(leftAvailableTotal, finalWidth - rightTotalWidth)
+                        var current = max(leftContentEnd, finalWidth - rightTotalWidth)
                         for (p in rightPlaceables) {
                             p.placeRelative(
                                 x = current,
